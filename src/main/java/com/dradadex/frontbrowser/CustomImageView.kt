@@ -53,8 +53,10 @@ class CustomImageView : AppCompatImageView {
         super.onTouchEvent(event)
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
-                // Clears the drag mode left over from the previous gesture.
+                // Clears the drag mode and the move left over from the previous gesture.
                 isLongPressed = false
+                deltaX = 0f
+                deltaY = 0f
                 // Raw screen coordinates are used because the view moves while dragging, and
                 // coordinates relative to it would shift too.
                 startingX = event.rawX
@@ -78,8 +80,8 @@ class CustomImageView : AppCompatImageView {
                     mainWindowService?.let {
                         // Stores the final drag position, using the same formula as MOVE, so
                         // initIconParams can restore it later.
-                        PreferenceUtil.instance(it).setIconX((viewStartingX - deltaX).toInt())
-                        PreferenceUtil.instance(it).setIconY((viewStartingY - deltaY).toInt())
+                        PreferenceUtil.instance(it).iconX = (viewStartingX - deltaX).toInt()
+                        PreferenceUtil.instance(it).iconY = (viewStartingY - deltaY).toInt()
                     }
                 } else if(Math.abs(deltaX) < 50f || Math.abs(deltaY) < 50f) {
                     mainWindowService?.visibleFromOutside()
@@ -126,6 +128,6 @@ class CustomImageView : AppCompatImageView {
     fun initIconParams() {
         // The !! operators cannot throw here, because the safe call skips evaluating the arguments
         // when mainWindowService is null.
-        mainWindowService?.updateIconParams(PreferenceUtil.instance(mainWindowService!!).getIconX(), PreferenceUtil.instance(mainWindowService!!).getIconY())
+        mainWindowService?.updateIconParams(PreferenceUtil.instance(mainWindowService!!).iconX, PreferenceUtil.instance(mainWindowService!!).iconY)
     }
 }

@@ -33,16 +33,19 @@ class TabAdapter(private val tabList : MutableList<WebpageModel>, private val on
             val pref = PreferenceUtil.instance(holder.itemView.context)
             // The stored tab list is counted, not the adapter's list, and at least one tab must
             // always remain.
-            if(pref.getTabList().size <= 1) {
+            if(pref.tabList.size <= 1) {
                 Toast.makeText(holder.itemView.context, R.string.tab_remove_toast_min, Toast.LENGTH_SHORT).show()
             } else {
                 tabList.remove(tabList[position])
-                pref.setTabList(tabList)
+                pref.tabList = tabList
                 // If the current tab is removed, the last tab becomes current and is loaded. With
                 // tabs 0–2 and tab 1 removed, the current index becomes 1, the former tab 2.
-                if(pref.getCurrentTab() == position) {
-                    pref.setCurrentTab(pref.getTabList().size - 1)
-                    onClick.invoke(pref.getTabList()[pref.getCurrentTab()].url)
+                if(pref.currentTab == position) {
+                    pref.currentTab = pref.tabList.size - 1
+                    onClick.invoke(pref.tabList[pref.currentTab].url)
+                } else if(pref.currentTab > position) {
+                    // Keeps the current index on the same tab after an earlier one is removed.
+                    pref.currentTab = pref.currentTab - 1
                 }
                 notifyDataSetChanged()
             }
@@ -50,7 +53,7 @@ class TabAdapter(private val tabList : MutableList<WebpageModel>, private val on
 
         holder.view.setOnClickListener {
             // The tapped index is saved as the current tab before its URL is loaded.
-            PreferenceUtil.instance(holder.itemView.context).setCurrentTab(position)
+            PreferenceUtil.instance(holder.itemView.context).currentTab = position
             onClick.invoke(tabList[position].url)
         }
     }

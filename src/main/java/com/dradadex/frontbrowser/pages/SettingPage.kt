@@ -140,7 +140,7 @@ class SettingPage {
             // check is made here.
             settingsHomeEdit?.let { view ->
                 view.text?.let { url ->
-                    PreferenceUtil.instance(mainService).setHomeUrl(url.toString())
+                    PreferenceUtil.instance(mainService).homeUrl = url.toString()
                     Toast.makeText(mainService, mainService.getString(R.string.settings_apply_click), Toast.LENGTH_SHORT).show()
                     // Reloads the field from preferences, so it shows the value as it was stored.
                     refreshSettingViews()
@@ -285,7 +285,7 @@ class SettingPage {
             override fun onStopTrackingTouch(seekbar: SeekBar) {
                 // Only the raw progress is stored, not the displayed progress + 50, and only when
                 // a drag ends. Readers of the custom width must add 50 themselves.
-                PreferenceUtil.instance(mainService).setCustomWidth(seekbar.progress)
+                PreferenceUtil.instance(mainService).customWidth = seekbar.progress
             }
         })
 
@@ -297,7 +297,7 @@ class SettingPage {
             }
             override fun onStartTrackingTouch(seekbar: SeekBar) {}
             override fun onStopTrackingTouch(seekbar: SeekBar) {
-                PreferenceUtil.instance(mainService).setCustomHeight(seekbar.progress)
+                PreferenceUtil.instance(mainService).customHeight = seekbar.progress
             }
         })
     }
@@ -306,12 +306,12 @@ class SettingPage {
         // Restores every group from preferences. The custom group's visibility and highlighted
         // buttons reflect stored values even though nothing has been clicked.
         setCustomVisibility()
-        arrangeButtonOn(PreferenceUtil.instance(mainService).getArrangeNum())
-        customButtonOn(PreferenceUtil.instance(mainService).getArrangeCustomNum())
-        iconButtonOn(PreferenceUtil.instance(mainService).getIconNum())
-        searchEngingButtonOn(PreferenceUtil.instance(mainService).getSearchEngine())
+        arrangeButtonOn(PreferenceUtil.instance(mainService).arrangeNum)
+        customButtonOn(PreferenceUtil.instance(mainService).arrangeCustomNum)
+        iconButtonOn(PreferenceUtil.instance(mainService).iconNum)
+        searchEngingButtonOn(PreferenceUtil.instance(mainService).searchEngine)
 
-        val customWidthFactor = PreferenceUtil.instance(mainService).getCustomWidth()
+        val customWidthFactor = PreferenceUtil.instance(mainService).customWidth
         // The stored factor is the raw seekbar progress. A stored 30 is shown as "80 %".
         val customWidthNum = customWidthFactor + 50
         val customWidthStr = "$customWidthNum %"
@@ -321,7 +321,7 @@ class SettingPage {
         customWidthSeekbar?.progress = customWidthFactor
         customWidthSeekbar?.refreshDrawableState()
 
-        val customHeightFactor = PreferenceUtil.instance(mainService).getCustomHeight()
+        val customHeightFactor = PreferenceUtil.instance(mainService).customHeight
         val customHeightNum = customHeightFactor + 50
         val customHeightStr = "$customHeightNum %"
         customHeightValue?.text = customHeightStr
@@ -334,7 +334,7 @@ class SettingPage {
      * MODE_ARRANGE_CUSTOM. GONE also removes their space from the layout.
      */
     fun setCustomVisibility() {
-        if (PreferenceUtil.instance(mainService).getArrangeNum() == MODE_ARRANGE_CUSTOM) {
+        if (PreferenceUtil.instance(mainService).arrangeNum == MODE_ARRANGE_CUSTOM) {
             layoutCustomGroup?.visibility = View.VISIBLE
         }
         else {
@@ -348,7 +348,7 @@ class SettingPage {
      */
     fun setArrangeMode(modeNum: Int) {
         arrangeButtonOn(modeNum)
-        PreferenceUtil.instance(mainService).setArrangeNum(modeNum)
+        PreferenceUtil.instance(mainService).arrangeNum = modeNum
         setCustomVisibility()
     }
 
@@ -359,7 +359,7 @@ class SettingPage {
     fun setIconMode(iconModeNum: Int) {
         iconButtonOn(iconModeNum)
         mainService.drawIcon(iconModeNum)
-        PreferenceUtil.instance(mainService).setIconNum(iconModeNum)
+        PreferenceUtil.instance(mainService).iconNum = iconModeNum
     }
 
     /**
@@ -368,12 +368,12 @@ class SettingPage {
      */
     fun setArrangeCustom(alignNum: Int) {
         customButtonOn(alignNum)
-        PreferenceUtil.instance(mainService).setArrangeCustomNum(alignNum)
+        PreferenceUtil.instance(mainService).arrangeCustomNum = alignNum
     }
 
     fun setSearchEngine(searchEngineNum:Int) {
         searchEngingButtonOn(searchEngineNum)
-        PreferenceUtil.instance(mainService).setSearchEngine(searchEngineNum)
+        PreferenceUtil.instance(mainService).searchEngine = searchEngineNum
     }
 
     /**
@@ -423,7 +423,7 @@ class SettingPage {
     }
 
     fun refreshSettingViews() {
-        settingsHomeEdit?.setText(PreferenceUtil.instance(mainService).getHomeUrl())
+        settingsHomeEdit?.setText(PreferenceUtil.instance(mainService).homeUrl)
     }
 
 }
