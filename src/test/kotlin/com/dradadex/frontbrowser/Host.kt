@@ -3,6 +3,9 @@ package com.dradadex.frontbrowser
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.dradadex.frontbrowser.activities.MainActivity
 import com.dradadex.frontbrowser.utils.PreferenceUtil
 import org.robolectric.Robolectric
@@ -10,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /**
@@ -19,11 +23,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class Host {
     val app = RuntimeEnvironment.getApplication()
     val pref get() = PreferenceUtil.instance(app)
+    lateinit var activity: MainActivity
     lateinit var service: MainWindowService
 
     fun start(): Host {
         ShadowSettings.setCanDrawOverlays(true)
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val started = shadowOf(app).nextStartedService
         service = Robolectric.buildService(MainWindowService::class.java, started).create().get()
         idle()
@@ -43,6 +48,22 @@ class Host {
     fun click(id: Int) {
         find<View>(id).performClick()
         idle()
+    }
+
+    /** The rows that a list shows once laid out. */
+    fun rows(id: Int): List<View> = find<RecyclerView>(id).run { idle(); (0 until childCount).map { getChildAt(it) } }
+
+    fun type(id: Int, text: String) = find<EditText>(id).setText(text)
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Whether the settings button shows as chosen: the selected border and blue text. */
+    fun selected(id: Int): Boolean {
+        val button = find<Button>(id)
+        val border = shadowOf(button.background).createdFromResId
+        val blue = button.currentTextColor == app.getColor(R.color.common_blue)
+        check((border == R.drawable.border_selected) == blue)
+        return blue
     }
 
     /** The page that shows, as MainWindowService numbers them: exactly one of the five. */
