@@ -1,5 +1,7 @@
 package com.dradadex.frontbrowser
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.webkit.WebView
@@ -48,6 +50,16 @@ class Host {
     fun click(id: Int) {
         find<View>(id).performClick()
         idle()
+    }
+
+    fun touchIcon(action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        icon.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+
+    fun rotate(qualifier: String) {
+        RuntimeEnvironment.setQualifiers(qualifier)
+        service.onConfigurationChanged(service.resources.configuration)
     }
 
     /** The rows that a list shows once laid out. */

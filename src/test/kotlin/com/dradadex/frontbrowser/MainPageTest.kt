@@ -8,7 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,15 +34,10 @@ class MainPageTest {
         assertEquals(View.GONE, host.window.visibility)
     }
 
-    private fun rotate(qualifier: String) {
-        RuntimeEnvironment.setQualifiers(qualifier)
-        host.service.onConfigurationChanged(host.service.resources.configuration)
-    }
-
     @Test
     fun rotationSwapsToolbarAndWindowSize() {
         host.start()
-        rotate("+land")
+        host.rotate("+land")
         assertEquals(View.GONE, host.find<View>(R.id.toolbar_main_h).visibility)
         assertEquals(View.VISIBLE, host.find<View>(R.id.toolbar_main_v).visibility)
         assertEquals(LinearLayout.HORIZONTAL, host.find<LinearLayout>(R.id.layout_main).orientation)
@@ -51,7 +45,7 @@ class MainPageTest {
         host.click(R.id.btn_main_menu_v)
         assertEquals(MainWindowService.PAGE_MENU, host.page())
 
-        rotate("+port")
+        host.rotate("+port")
         assertEquals(View.VISIBLE, host.find<View>(R.id.toolbar_main_h).visibility)
         assertEquals(LinearLayout.VERTICAL, host.find<LinearLayout>(R.id.layout_main).orientation)
     }

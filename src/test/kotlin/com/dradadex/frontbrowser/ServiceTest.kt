@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.WindowManager.LayoutParams
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,30 +47,25 @@ class ServiceTest {
         assertEquals(2, shadowOf(host.app).registeredReceivers.size)
     }
 
-    private fun touch(action: Int, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        host.icon.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-    }
-
     @Test
     fun iconTapShowsWindowAndLongPressDragMovesItForTheNextStart() {
         host.start()
         host.click(R.id.btn_main_min_h)
-        touch(MotionEvent.ACTION_DOWN, 200f, 200f)
-        touch(MotionEvent.ACTION_UP, 200f, 200f)
+        host.touchIcon(MotionEvent.ACTION_DOWN, 200f, 200f)
+        host.touchIcon(MotionEvent.ACTION_UP, 200f, 200f)
         assertEquals(View.VISIBLE, host.window.visibility)
 
-        touch(MotionEvent.ACTION_DOWN, 200f, 200f)
+        host.touchIcon(MotionEvent.ACTION_DOWN, 200f, 200f)
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10L, TimeUnit.MILLISECONDS)
-        touch(MotionEvent.ACTION_MOVE, 300f, 350f)
-        touch(MotionEvent.ACTION_UP, 300f, 350f)
+        host.touchIcon(MotionEvent.ACTION_MOVE, 300f, 350f)
+        host.touchIcon(MotionEvent.ACTION_UP, 300f, 350f)
         assertEquals(100 to 150, host.service.currentIconParams!!.x to host.service.currentIconParams!!.y)
         assertEquals(100 to 150, host.pref.iconX to host.pref.iconY)
 
         // A plain tap after that drag still shows the window.
         host.click(R.id.btn_main_min_h)
-        touch(MotionEvent.ACTION_DOWN, 300f, 350f)
-        touch(MotionEvent.ACTION_UP, 300f, 350f)
+        host.touchIcon(MotionEvent.ACTION_DOWN, 300f, 350f)
+        host.touchIcon(MotionEvent.ACTION_UP, 300f, 350f)
         assertEquals(View.VISIBLE, host.window.visibility)
 
         val next = Robolectric.buildService(MainWindowService::class.java).create().get()
