@@ -25,12 +25,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class Host {
     val app = RuntimeEnvironment.getApplication()
     val pref get() = PreferenceUtil.instance(app)
-    lateinit var activity: MainActivity
     lateinit var service: MainWindowService
 
     fun start(): Host {
         ShadowSettings.setCanDrawOverlays(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         val started = shadowOf(app).nextStartedService
         service = Robolectric.buildService(MainWindowService::class.java, started).create().get()
         idle()
@@ -52,9 +51,9 @@ class Host {
         idle()
     }
 
-    fun touchIcon(action: Int, x: Float, y: Float) {
+    fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
-        icon.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
     }
 
     fun rotate(qualifier: String) {

@@ -2,7 +2,6 @@ package com.dradadex.frontbrowser
 
 import android.app.NotificationManager
 import android.os.Process
-import android.os.SystemClock
 import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
@@ -51,21 +50,21 @@ class ServiceTest {
     fun iconTapShowsWindowAndLongPressDragMovesItForTheNextStart() {
         host.start()
         host.click(R.id.btn_main_min_h)
-        host.touchIcon(MotionEvent.ACTION_DOWN, 200f, 200f)
-        host.touchIcon(MotionEvent.ACTION_UP, 200f, 200f)
+        host.touch(host.icon, MotionEvent.ACTION_DOWN, 200f, 200f)
+        host.touch(host.icon, MotionEvent.ACTION_UP, 200f, 200f)
         assertEquals(View.VISIBLE, host.window.visibility)
 
-        host.touchIcon(MotionEvent.ACTION_DOWN, 200f, 200f)
+        host.touch(host.icon, MotionEvent.ACTION_DOWN, 200f, 200f)
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10L, TimeUnit.MILLISECONDS)
-        host.touchIcon(MotionEvent.ACTION_MOVE, 300f, 350f)
-        host.touchIcon(MotionEvent.ACTION_UP, 300f, 350f)
+        host.touch(host.icon, MotionEvent.ACTION_MOVE, 300f, 350f)
+        host.touch(host.icon, MotionEvent.ACTION_UP, 300f, 350f)
         assertEquals(100 to 150, host.service.currentIconParams!!.x to host.service.currentIconParams!!.y)
         assertEquals(100 to 150, host.pref.iconX to host.pref.iconY)
 
         // A plain tap after that drag still shows the window.
         host.click(R.id.btn_main_min_h)
-        host.touchIcon(MotionEvent.ACTION_DOWN, 300f, 350f)
-        host.touchIcon(MotionEvent.ACTION_UP, 300f, 350f)
+        host.touch(host.icon, MotionEvent.ACTION_DOWN, 300f, 350f)
+        host.touch(host.icon, MotionEvent.ACTION_UP, 300f, 350f)
         assertEquals(View.VISIBLE, host.window.visibility)
 
         val next = Robolectric.buildService(MainWindowService::class.java).create().get()
@@ -106,12 +105,11 @@ class ServiceTest {
     @Test
     fun coverTouchMakesWindowFocusableAndOutsideTouchDoesNot() {
         host.start()
-        val time = SystemClock.uptimeMillis()
-        host.window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_OUTSIDE, 0f, 0f, 0))
+        host.touch(host.window, MotionEvent.ACTION_OUTSIDE, 0f, 0f)
         assertEquals(LayoutParams.FLAG_NOT_FOCUSABLE, host.params.flags)
         assertEquals(R.drawable.border_window_disabled, shadowOf(host.window.background).createdFromResId)
 
-        host.find<View>(R.id.cover).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        host.touch(host.find(R.id.cover), MotionEvent.ACTION_DOWN, 5f, 5f)
         assertEquals(LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, host.params.flags)
         assertEquals(R.drawable.border_window_enabled, shadowOf(host.window.background).createdFromResId)
     }
