@@ -83,7 +83,7 @@ class CustomImageView : AppCompatImageView {
                         PreferenceUtil.instance(it).iconX = (viewStartingX - deltaX).toInt()
                         PreferenceUtil.instance(it).iconY = (viewStartingY - deltaY).toInt()
                     }
-                } else if(Math.abs(deltaX) < 50f || Math.abs(deltaY) < 50f) {
+                } else if(Math.abs(deltaX) < 50f && Math.abs(deltaY) < 50f) {
                     mainWindowService?.visibleFromOutside()
                 }
                 iconHandler?.removeCallbacks(iconLongPressed)

@@ -19,6 +19,7 @@ import android.os.Process
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
@@ -42,6 +43,8 @@ class MainWindowService : Service() {
     //브로드캐스트 액션
     private val BROADCAST_SERVICE = "broadcast_service"
     private val BROADCAST_TERMINATE = "broadcast_terminate"
+    // Only senders that hold this signature permission, so this app alone, reach the receivers.
+    private val BROADCAST_PERMISSION = "com.dradadex.frontbrowser.permission.BROADCAST"
 
     //변수선언
     private val NUM_FOREGROUND = 1
@@ -193,10 +196,11 @@ class MainWindowService : Service() {
         }
 
         // FLAG_WATCH_OUTSIDE_TOUCH also delivers ACTION_OUTSIDE here for touches beyond the
-        // window, so tapping elsewhere drops focus. Returning false lets the touch keep going.
+        // window, so tapping elsewhere drops focus. A touch inside that no child consumes also
+        // comes here after the cover, and keeps focus. Returning false lets the touch keep going.
         mainView?.setOnTouchListener { v, event ->
             Log.d(TAG, "main onTouch: ${event.action}")
-            focusDisable()
+            if (event.action == MotionEvent.ACTION_OUTSIDE) focusDisable()
             false
         }
         // Touching the cover makes the window focusable again, so its fields can take input.
@@ -351,7 +355,7 @@ class MainWindowService : Service() {
         }
         // Receivers are registered last, once the window and pages exist, because
         // visibleFromOutside touches them.
-        registerReceiver(serviceReceiver, filter)
+        registerReceiver(serviceReceiver, filter, BROADCAST_PERMISSION, null)
     }
 
     private fun registerTerminateReceiver() {
@@ -365,7 +369,7 @@ class MainWindowService : Service() {
                 finishService()
             }
         }
-        registerReceiver(terminateReceiver, filter)
+        registerReceiver(terminateReceiver, filter, BROADCAST_PERMISSION, null)
     }
 
     fun unregisterAllReceiver() {

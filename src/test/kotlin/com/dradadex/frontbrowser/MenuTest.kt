@@ -23,7 +23,7 @@ class MenuTest {
         host.start()
         assertEquals("https://example.org/a?b=c", go("https://example.org/a?b=c"))
         assertEquals("http://example.org/", go("example.org"))
-        assertEquals("https://www.google.com/search?q=front browser", go("front browser"))
+        assertEquals("https://www.google.com/search?q=front+browser%26more", go("front browser&more"))
     }
 
     @Test

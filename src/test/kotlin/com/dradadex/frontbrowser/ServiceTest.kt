@@ -54,6 +54,13 @@ class ServiceTest {
         host.touch(host.icon, MotionEvent.ACTION_UP, 200f, 200f)
         assertEquals(View.VISIBLE, host.window.visibility)
 
+        // A swipe far along one axis, with no long press, is no tap.
+        host.click(R.id.btn_main_min_h)
+        host.touch(host.icon, MotionEvent.ACTION_DOWN, 200f, 200f)
+        host.touch(host.icon, MotionEvent.ACTION_MOVE, 400f, 210f)
+        host.touch(host.icon, MotionEvent.ACTION_UP, 400f, 210f)
+        assertEquals(View.GONE, host.window.visibility)
+
         host.touch(host.icon, MotionEvent.ACTION_DOWN, 200f, 200f)
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10L, TimeUnit.MILLISECONDS)
         host.touch(host.icon, MotionEvent.ACTION_MOVE, 300f, 350f)
@@ -109,7 +116,8 @@ class ServiceTest {
         assertEquals(LayoutParams.FLAG_NOT_FOCUSABLE, host.params.flags)
         assertEquals(R.drawable.border_window_disabled, shadowOf(host.window.background).createdFromResId)
 
-        host.touch(host.find(R.id.cover), MotionEvent.ACTION_DOWN, 5f, 5f)
+        // A touch on the cover, where nothing below it takes the touch, reaches the window's own listener too.
+        host.touch(host.window, MotionEvent.ACTION_DOWN, 10f, 10f)
         assertEquals(LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, host.params.flags)
         assertEquals(R.drawable.border_window_enabled, shadowOf(host.window.background).createdFromResId)
     }

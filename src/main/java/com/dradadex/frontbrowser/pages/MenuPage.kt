@@ -12,6 +12,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
+import java.net.URLEncoder
+
 import com.dradadex.frontbrowser.MainWindowService
 import com.dradadex.frontbrowser.R
 import com.dradadex.frontbrowser.models.WebpageModel
@@ -89,9 +91,10 @@ class MenuPage {
 
         btnBookmarkAdd?.let {
             it.setOnClickListener {
-                // Nothing happens when the main page has no web view.
-                mainService.mainPage.mainWebView?.let { webView ->
-                    val item = WebpageModel(title = webView.title, url = webView.url)
+                // Nothing happens when the main page has no web view or no page yet. A page with
+                // no title is saved under its url.
+                mainService.mainPage.mainWebView?.takeIf { it.url != null }?.let { webView ->
+                    val item = WebpageModel(title = webView.title ?: webView.url, url = webView.url)
 
                     val pref = PreferenceUtil.instance(mainService)
                     val bookmarkItems = pref.bookmarkList
@@ -146,7 +149,8 @@ class MenuPage {
     // Search engine setting: 0 = Google, 1 = Bing, 2 = Daum, 3 = Naver
     fun goBySearchEnging(url: String){
         val pref = PreferenceUtil.instance(mainService)
-        // The text is inserted into the query as given. A setting outside 0 to 3 loads nothing.
+        // The text is URL-encoded into the query. A setting outside 0 to 3 loads nothing.
+        val url = URLEncoder.encode(url, "UTF-8")
         when(pref.searchEngine){
             0 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_GOOGLE$url")
             1 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_BING_START$url$AUTO_SEARCH_BING_END")
