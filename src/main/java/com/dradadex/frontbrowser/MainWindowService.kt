@@ -256,13 +256,13 @@ class MainWindowService : Service() {
      */
     fun drawIcon(iconModeNum: Int) {
         when (iconModeNum) {
-            0 -> {
+            SettingPage.MODE_ICON_ON -> {
                 iconCustomImageView?.visibility = View.VISIBLE
             }
-            1 -> {
+            SettingPage.MODE_ICON_OFF -> {
                 iconCustomImageView?.visibility = View.GONE
             }
-            2 -> {
+            SettingPage.MODE_ICON_SWITCH -> {
                 iconCustomImageView?.visibility = View.GONE
             }
         }
@@ -272,7 +272,7 @@ class MainWindowService : Service() {
     fun visibleFromOutside() {
         mainView?.visibility = View.VISIBLE
         // In icon mode 2, the icon stands in for the window only while the window is hidden.
-        if (PreferenceUtil.instance(this).iconNum == 2) {
+        if (PreferenceUtil.instance(this).iconNum == SettingPage.MODE_ICON_SWITCH) {
             iconCustomImageView?.visibility = View.GONE
         }
         switchToMain()
@@ -383,7 +383,7 @@ class MainWindowService : Service() {
 
     fun setMinWindow() {
         mainView?.visibility = View.GONE
-        if (PreferenceUtil.instance(this).iconNum == 2) {
+        if (PreferenceUtil.instance(this).iconNum == SettingPage.MODE_ICON_SWITCH) {
             iconCustomImageView?.visibility = View.VISIBLE
         }
     }
@@ -398,23 +398,23 @@ class MainWindowService : Service() {
         // corners. 3 fills shorter x longer. 4 is the user's custom size. Unknown values keep the
         // current params, but the layout is still pushed.
         when (PreferenceUtil.instance(this).arrangeNum) {
-            0 -> {
+            SettingPage.MODE_ARRANGE_DEFAULT -> {
                 setWindowParams(shorterLength, toolHeight.toInt() + shorterLength,
                     Gravity.CENTER, Gravity.CENTER)
             }
-            1 -> {
+            SettingPage.MODE_ARRANGE_LEFT_TOP -> {
                 setWindowParams(shorterLength, toolHeight.toInt() + shorterLength,
                     Gravity.START, Gravity.TOP)
             }
-            2 -> {
+            SettingPage.MODE_ARRANGE_RIGHT_BOTTOM -> {
                 setWindowParams(shorterLength, toolHeight.toInt() + shorterLength,
                     Gravity.END, Gravity.BOTTOM)
             }
-            3 -> {
+            SettingPage.MODE_ARRANGE_FULL -> {
                 setWindowParams(shorterLength, longerLength,
                     Gravity.CENTER, Gravity.CENTER)
             }
-            4 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM -> {
                 setParamsCustom()
             }
         }
@@ -426,39 +426,39 @@ class MainWindowService : Service() {
         // val is not yet in scope in its own initializer. Sizes are (setting + 50) percent of the
         // screen side, using integer division. For example, customWidth 30 on a 1080 side gives
         // 1080 * 80 / 100 = 864. A setting of 0 gives half the side and 50 gives the full side.
-        val setWindowParams = fun(toWidth: Int, toHeight: Int) {
+        val setWindowParams = fun(alignWidth: Int, alignHeight: Int) {
             setWindowParams(shorterLength * (PreferenceUtil.instance(this).customWidth + 50) / 100,
                 longerLength * (PreferenceUtil.instance(this).customHeight + 50) / 100,
-                toWidth, toHeight)
+                alignWidth, alignHeight)
         }
         // Custom positions 0..8 run row by row through a 3x3 grid, from top-start to bottom-end.
         // Any other value leaves the size and gravity unchanged.
         when (PreferenceUtil.instance(this).arrangeCustomNum) {
-            0 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_LEFT_TOP -> {
                 setWindowParams(Gravity.START, Gravity.TOP)
             }
-            1 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_CENTER_TOP -> {
                 setWindowParams(Gravity.CENTER_HORIZONTAL, Gravity.TOP)
             }
-            2 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_RIGHT_TOP -> {
                 setWindowParams(Gravity.END, Gravity.TOP)
             }
-            3 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_LEFT_CENTER -> {
                 setWindowParams(Gravity.START, Gravity.CENTER_VERTICAL)
             }
-            4 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_CENTER -> {
                 setWindowParams(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL)
             }
-            5 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_RIGHT_CENTER -> {
                 setWindowParams(Gravity.END, Gravity.CENTER_VERTICAL)
             }
-            6 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_LEFT_BOTTOM -> {
                 setWindowParams(Gravity.START, Gravity.BOTTOM)
             }
-            7 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_CENTER_BOTTOM -> {
                 setWindowParams(Gravity.CENTER_HORIZONTAL, Gravity.BOTTOM)
             }
-            8 -> {
+            SettingPage.MODE_ARRANGE_CUSTOM_RIGHT_BOTTOM -> {
                 setWindowParams(Gravity.END, Gravity.BOTTOM)
             }
         }

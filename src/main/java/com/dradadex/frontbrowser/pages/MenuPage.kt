@@ -152,10 +152,10 @@ class MenuPage {
         // The text is URL-encoded into the query. A setting outside 0 to 3 loads nothing.
         val url = URLEncoder.encode(url, "UTF-8")
         when(pref.searchEngine){
-            0 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_GOOGLE$url")
-            1 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_BING_START$url$AUTO_SEARCH_BING_END")
-            2 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_DAUM$url")
-            3 -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_NAVER_START$url$AUTO_SEARCH_NAVER_END")
+            SettingPage.MODE_SEARCH_ENGLIN_GOOGLE -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_GOOGLE$url")
+            SettingPage.MODE_SEARCH_ENGLIN_BING -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_BING_START$url$AUTO_SEARCH_BING_END")
+            SettingPage.MODE_SEARCH_ENGLIN_DAUM -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_DAUM$url")
+            SettingPage.MODE_SEARCH_ENGLIN_NAVER -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_NAVER_START$url$AUTO_SEARCH_NAVER_END")
         }
     }
 
