@@ -117,11 +117,11 @@ class CustomImageView : AppCompatImageView {
 
     override fun performClick(): Boolean {
         super.performClick()
-        doSomething()
+        logClick()
         return true
     }
 
-    private fun doSomething() {
+    private fun logClick() {
         Log.d(TAG, "onTouchEvent: perform click")
     }
 

@@ -18,8 +18,7 @@ class BookmarkAdapter(private val bookmarkList : MutableList<WebpageModel>, priv
     class MyViewHolder(val view : View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val layoutInflater = LayoutInflater.from(parent.context).inflate(R.layout.list_bookmark, parent, false)
-        return MyViewHolder(layoutInflater)
+        return MyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_bookmark, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {

@@ -20,8 +20,7 @@ class TabAdapter(private val tabList : MutableList<WebpageModel>, private val on
     class MyViewHolder(val view: View) : RecyclerView.ViewHolder(view)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val layoutInflater = LayoutInflater.from(parent.context).inflate(R.layout.list_tab, parent, false)
-        return MyViewHolder(layoutInflater)
+        return MyViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_tab, parent, false))
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {

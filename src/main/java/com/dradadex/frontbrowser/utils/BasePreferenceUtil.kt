@@ -24,8 +24,8 @@ open class BasePreferenceUtil(context: Context) {
         editor.putBoolean(key, value)
         editor.apply()
     }
-    operator fun get(key: String, value: Boolean): Boolean {
-        return mPreference.getBoolean(key, value)
+    operator fun get(key: String, defValue: Boolean): Boolean {
+        return mPreference.getBoolean(key, defValue)
     }
     protected fun put(key: String, value: Int) {
         val editor = mPreference.edit()
