@@ -150,12 +150,12 @@ class MenuPage {
     fun goBySearchEnging(url: String){
         val pref = PreferenceUtil.instance(mainService)
         // The text is URL-encoded into the query. A setting outside 0 to 3 loads nothing.
-        val url = URLEncoder.encode(url, "UTF-8")
+        val query = URLEncoder.encode(url, "UTF-8")
         when(pref.searchEngine){
-            SettingPage.MODE_SEARCH_ENGLIN_GOOGLE -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_GOOGLE$url")
-            SettingPage.MODE_SEARCH_ENGLIN_BING -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_BING_START$url$AUTO_SEARCH_BING_END")
-            SettingPage.MODE_SEARCH_ENGLIN_DAUM -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_DAUM$url")
-            SettingPage.MODE_SEARCH_ENGLIN_NAVER -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_NAVER_START$url$AUTO_SEARCH_NAVER_END")
+            SettingPage.MODE_SEARCH_ENGLIN_GOOGLE -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_GOOGLE$query")
+            SettingPage.MODE_SEARCH_ENGLIN_BING -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_BING_START$query$AUTO_SEARCH_BING_END")
+            SettingPage.MODE_SEARCH_ENGLIN_DAUM -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_DAUM$query")
+            SettingPage.MODE_SEARCH_ENGLIN_NAVER -> mainService.mainPage.mainWebView?.loadUrl("$AUTO_SEARCH_NAVER_START$query$AUTO_SEARCH_NAVER_END")
         }
     }
 
